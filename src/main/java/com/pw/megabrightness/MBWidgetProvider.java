@@ -119,11 +119,9 @@ public class MBWidgetProvider extends AppWidgetProvider {
 			if (notify) {
 				if (toast != null)
 					toast.cancel();
-				// The message shows "to", which can be below the "level" actually written when
-				// "to" is 0.
 				toast = Toast.makeText(
 						context.getApplicationContext(),
-						"Brightness set to " + Integer.toString(to) + ".",
+						"Brightness set to " + Integer.toString(level) + ".",
 						Toast.LENGTH_SHORT);
 				toast.show();
 			}
