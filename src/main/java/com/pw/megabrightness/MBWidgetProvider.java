@@ -67,7 +67,7 @@ public class MBWidgetProvider extends AppWidgetProvider {
 	 * Steps brightness to the next configured level: up picks the first level above the current
 	 * one, down the last level below it.
 	 */
-	private static void setLevel(boolean mode, Context context) {
+	private static void setLevel(boolean up, Context context) {
 		ContentResolver cResolver = context.getContentResolver();
 		int currentLevel = 0;
 		try {
@@ -90,7 +90,7 @@ public class MBWidgetProvider extends AppWidgetProvider {
 		// Example with levels "10,50,255" and current 50: up gives 255, down gives 10.
 		for (String s : levels_string.split(",")) {
 			int i = Integer.parseInt(s);
-			if (mode) {
+			if (up) {
 				if (i > currentLevel) {
 					to = i;
 					break;
