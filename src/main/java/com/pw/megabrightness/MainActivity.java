@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.editText1)).setText(globalPrefs.getString("com.pw.megabrightness.levels", getString(R.string.levels_default)));
         ((CheckBox) findViewById(R.id.checkBox1)).setChecked(globalPrefs.getBoolean("com.pw.megabrightness.notify", false));
 
-        ((Button) findViewById(R.id.btnSave)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -61,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         context = this;
-        ((Button) findViewById(R.id.addRight)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.addRight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Below API 23 no separate permission screen exists, so the button does nothing
